@@ -152,7 +152,7 @@ public class PesquisaComandasActivity extends AppCompatActivity {
                         // Items shown here come from the selected consumption's own list, with no
                         // server call. Kit contents, by contrast, are fetched on demand in
                         // buscarListaItensKit.
-                        adapterItensConsumo = (AdapterItensConsumo<ConsumoItens>) new AdapterItensConsumo<>(PesquisaComandasActivity.this, R.layout.prod_consumo_detalhe_list, consumoSelecionado.getListaItens());
+                        adapterItensConsumo = (AdapterItensConsumo<ConsumoItens>) new AdapterItensConsumo<ConsumoItens>(PesquisaComandasActivity.this, R.layout.prod_consumo_detalhe_list, consumoSelecionado.getListaItens());
                         dialogListarItens.getListaItens().setAdapter(adapterItensConsumo);
                         dialogListarItens.getListaItens().setEmptyView(findViewById(R.id.emptymessageitenspesquisa));
                         acoesItem();

@@ -1,0 +1,101 @@
+package com.br.jalderia;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+
+import com.br.jalderia.DAO.DBHelper;
+import com.br.jalderia.classes.Configuracao;
+import com.br.jalderia.service.ConfiguracaoService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import standin.PortalLicencaStandIn;
+import standin.WebServiceStandIn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the back-end stand-in on a free port and the licence portal stand-in, with the storage
+ * permission granted as the user would. Background work of the screens posts back to the main
+ * looper, so the tests wait with {@link #esperar}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TesteComServidor {
+
+	protected WebServiceStandIn servidor;
+	protected Application app;
+
+	@Before
+	public void iniciarServidores() throws Exception {
+		PortalLicencaStandIn.iniciar();
+		servidor = WebServiceStandIn.iniciar();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// The database file outlives a test: each test starts from an empty device.
+		new DBHelper(app).getWritableDatabase().delete("CONFIGURACAODB", null, null);
+	}
+
+	@After
+	public void pararServidor() {
+		servidor.parar();
+	}
+
+	/** Saves the back-end's address, as the setup screen does. */
+	protected void salvarServidor() {
+		Configuracao c = new Configuracao();
+		c.setHost("localhost");
+		c.setPorta(String.valueOf(servidor.getPorta()));
+		new ConfiguracaoService(app).insert(c);
+	}
+
+	/** The configuration row of waiter 7 (JOAO, branch 1) after a login. */
+	protected void logarGarcom() {
+		Configuracao c = new Configuracao();
+		c.setHost("localhost");
+		c.setPorta(String.valueOf(servidor.getPorta()));
+		c.setEmpregado("7-JOAO");
+		c.setEmpresa("RESTAURANTE BEIRA RIO LTDA");
+		c.setCodfilial("1");
+		c.setCodfunc("7");
+		new ConfiguracaoService(app).insert(c);
+	}
+
+	protected static void esperar(BooleanSupplier condicao) {
+		long limite = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < limite) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condicao.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("condição não atingida");
+	}
+
+	/** Waits until every progress dialog shown so far is dismissed, which each background task does last. */
+	protected static void esperarTarefas() {
+		esperar(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof ProgressDialog && d.isShowing()) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+}
