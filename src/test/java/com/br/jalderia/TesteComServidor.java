@@ -1,13 +1,17 @@
 package com.br.jalderia;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 
 import com.br.jalderia.DAO.DBHelper;
+import com.br.jalderia.Utils.UtilsComunicacao;
 import com.br.jalderia.classes.Configuracao;
+import com.br.jalderia.classes.Consumo;
+import com.br.jalderia.classes.ConsumoItens;
 import com.br.jalderia.service.ConfiguracaoService;
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
 
 import standin.PortalLicencaStandIn;
@@ -69,6 +74,36 @@ public abstract class TesteComServidor {
 		c.setCodfilial("1");
 		c.setCodfunc("7");
 		new ConfiguracaoService(app).insert(c);
+	}
+
+	protected String urlacesso() {
+		return "localhost:" + servidor.getPorta();
+	}
+
+	/** A tab opened on the back-end by another device, as a waiter would from there. */
+	protected Consumo abrirComanda(long codfunc, String codfilial, long numcartao) throws Exception {
+		Consumo c = new Consumo();
+		c.setCodfunc(codfunc);
+		c.setCodfilial(codfilial);
+		c.setNumcartao(numcartao);
+		return (Consumo) UtilsComunicacao.comunicacaoWSEnvio("inserirConsumo/", c, urlacesso(), c);
+	}
+
+	protected ConsumoItens lancarItem(Consumo c, long codprod, long codbarra, String qt, String punit) throws Exception {
+		ConsumoItens it = new ConsumoItens();
+		it.setCodconsumo(c.getCodconsumo());
+		it.setCodprod(codprod);
+		it.setCodbarra(codbarra);
+		it.setQt(new BigDecimal(qt));
+		it.setPunit(new BigDecimal(punit));
+		it.setCodfunc(String.valueOf(c.getCodfunc()));
+		return (ConsumoItens) UtilsComunicacao.comunicacaoWSEnvio("inserirConsumoItem/", it, urlacesso(), it);
+	}
+
+	/** An alert dialog's button answers through the main looper. */
+	protected static void responder(AlertDialog dialogo, int botao) {
+		dialogo.getButton(botao).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void esperar(BooleanSupplier condicao) {

@@ -1,0 +1,69 @@
+package com.br.jalderia.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.br.jalderia.R;
+import com.br.jalderia.TesteComServidor;
+import com.br.jalderia.dialogs.DialogConfiguracao;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: the main menu, behind the login. */
+public class MainActivityTest extends TesteComServidor {
+
+	@Test
+	public void menuMostraGarcomEAbreTelas() {
+		logarGarcom();
+		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("RESTAURANTE BEIRA RIO LTDA", ((TextView) menu.findViewById(R.id.tvempresa)).getText().toString());
+		assertEquals("7-JOAO", ((TextView) menu.findViewById(R.id.tvfunc)).getText().toString());
+
+		menu.findViewById(R.id.btnLancamento).performClick();
+		assertEquals(LancamentoConsumoActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		menu.findViewById(R.id.btnConsulta).performClick();
+		assertEquals(PesquisaComandasActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		menu.findViewById(R.id.btnConfig).performClick();
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		assertTrue(dialogo instanceof DialogConfiguracao && dialogo.isShowing());
+		dialogo.findViewById(R.id.btncancelarConfiguracao).performClick();
+		assertFalse(dialogo.isShowing());
+	}
+
+	@Test
+	public void sairConfirmaEVoltaAoLogin() {
+		logarGarcom();
+		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		menu.findViewById(R.id.btnsair).performClick();
+		AlertDialog confirmacao = ShadowAlertDialog.getLatestAlertDialog();
+		responder(confirmacao, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(menu.isFinishing());
+		assertNull(shadowOf(menu).getNextStartedActivity());
+
+		menu.findViewById(R.id.btnsair).performClick();
+		responder(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void voltarConfirmaEFecha() {
+		logarGarcom();
+		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		menu.onBackPressed();
+		responder(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(menu.isFinishing());
+		assertNull(shadowOf(menu).getNextStartedActivity());
+	}
+}
