@@ -355,6 +355,18 @@ public class KitActivity extends AppCompatActivity {
 					}
 				});
 
+				// Removing a part is offered here, hidden while the tab is read-only.
+				if (!isTrava) {
+					options.getBtnRemoverProdKit().setVisibility(View.VISIBLE);
+				}
+				options.getBtnRemoverProdKit().setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						confirmacaoExclusao();
+						options.dismiss();
+					}
+				});
+
 				options.setCanceledOnTouchOutside(false);
 				options.show();
 			}
