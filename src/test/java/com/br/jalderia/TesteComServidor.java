@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
@@ -120,6 +121,11 @@ public abstract class TesteComServidor {
 			}
 		}
 		fail("condição não atingida");
+	}
+
+	/** For error paths, which post their message after dismissing the progress dialog. */
+	protected static void esperarToast(String texto) {
+		esperar(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Waits until every progress dialog shown so far is dismissed, which each background task does last. */

@@ -3,6 +3,7 @@ package com.br.jalderia.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -114,7 +115,7 @@ public class LancamentoConsumoActivityTest extends TesteComServidor {
 		assertFalse(tela.findViewById(R.id.btnAddProduto).isEnabled());
 
 		buscarCartao("abc");
-		assertEquals("Erro ao conectar no Servidor!", ShadowToast.getTextOfLatestToast());
+		esperarToast("Erro ao conectar no Servidor!");
 	}
 
 	@Test
@@ -216,7 +217,11 @@ public class LancamentoConsumoActivityTest extends TesteComServidor {
 		dialogo.getBtnAdicionar().performClick();
 		assertEquals("Informe o Código de Barras!", ShadowToast.getTextOfLatestToast());
 
-		enter(dialogo.getEdtcodigo(), "101");
+		// Leaving the code field looks the product up too.
+		dialogo.getEdtcodigo().requestFocus();
+		dialogo.getEdtcodigo().setText("101");
+		dialogo.getQtdproduto().requestFocus();
+		esperarTarefas();
 		assertEquals("7891000100011", dialogo.getEdtcodbarra().getText().toString());
 		assertEquals("CAFE EXPRESSO", dialogo.getDescricaoproduto().getText().toString());
 
@@ -250,7 +255,7 @@ public class LancamentoConsumoActivityTest extends TesteComServidor {
 		DialogAddProduto dialogo = abrirInsercao();
 		enter(dialogo.getEdtcodbarra(), "7891000200018");
 		dialogo.getBtnAdicionar().performClick();
-		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog pergunta = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(pergunta).getMessage().toString().endsWith("Código de Barras: 7891000100042"));
 		responder(pergunta, DialogInterface.BUTTON_NEGATIVE);
@@ -261,7 +266,7 @@ public class LancamentoConsumoActivityTest extends TesteComServidor {
 		enter(dialogo.getEdtcodbarra(), "7891000200018");
 		ShadowAlertDialog.reset();
 		dialogo.getBtnAdicionar().performClick();
-		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		responder(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		esperarTarefas();
 		assertEquals("Total: R$ 19.90", texto(R.id.txttotal));

@@ -182,8 +182,7 @@ public class LoginActivityTest extends TesteComServidor {
 			porta.setText(String.valueOf(s.getLocalPort()));
 		}
 		dialogo.findViewById(R.id.btnVerificarWs).performClick();
-		esperarTarefas();
-		assertEquals("Erro ao conectar no Servidor!", ShadowToast.getTextOfLatestToast());
+		esperarToast("Erro ao conectar no Servidor!");
 
 		host.setText("");
 		dialogo.findViewById(R.id.btnSalvaoConfiguracao).performClick();

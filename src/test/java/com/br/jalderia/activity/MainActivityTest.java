@@ -3,16 +3,19 @@ package com.br.jalderia.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.br.jalderia.R;
 import com.br.jalderia.TesteComServidor;
 import com.br.jalderia.dialogs.DialogConfiguracao;
+import com.br.jalderia.service.ConfiguracaoService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +42,25 @@ public class MainActivityTest extends TesteComServidor {
 		assertTrue(dialogo instanceof DialogConfiguracao && dialogo.isShowing());
 		dialogo.findViewById(R.id.btncancelarConfiguracao).performClick();
 		assertFalse(dialogo.isShowing());
+	}
+
+	@Test
+	public void configuracaoPeloMenuVerificaESalva() {
+		logarGarcom();
+		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		menu.findViewById(R.id.btnConfig).performClick();
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		dialogo.findViewById(R.id.btnVerificarWs).performClick();
+		esperarTarefas();
+		assertEquals("WebService Funcional!", ShadowToast.getTextOfLatestToast());
+		EditText host = (EditText) dialogo.findViewById(R.id.edthost);
+		host.setText("");
+		dialogo.findViewById(R.id.btnSalvaoConfiguracao).performClick();
+		assertEquals("Por favor, informe o host", ShadowToast.getTextOfLatestToast());
+		host.setText("127.0.0.1");
+		dialogo.findViewById(R.id.btnSalvaoConfiguracao).performClick();
+		assertFalse(dialogo.isShowing());
+		assertEquals("127.0.0.1", new ConfiguracaoService(app).retornarConfiguracao().getHost());
 	}
 
 	@Test
