@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -102,7 +101,7 @@ public class WebServiceStandIn {
 		Object resposta;
 		try {
 			String[] a = troca.getRequestURI().getPath().substring(CAMINHO.length()).split("/");
-			String corpo = lerCorpo(troca.getRequestBody());
+			String corpo = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			resposta = responder(a, corpo);
 			if (resposta == null) {
 				status = 404;
@@ -118,10 +117,6 @@ public class WebServiceStandIn {
 		try (OutputStream os = troca.getResponseBody()) {
 			os.write(saida);
 		}
-	}
-
-	private static String lerCorpo(InputStream in) throws IOException {
-		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private Object responder(String[] a, String corpo) {
