@@ -59,17 +59,19 @@ public abstract class TesteComServidor {
 
 	/** Saves the back-end's address, as the setup screen does. */
 	protected void salvarServidor() {
+		new ConfiguracaoService(app).insert(servidorLocal());
+	}
+
+	private Configuracao servidorLocal() {
 		Configuracao c = new Configuracao();
 		c.setHost("localhost");
 		c.setPorta(String.valueOf(servidor.getPorta()));
-		new ConfiguracaoService(app).insert(c);
+		return c;
 	}
 
 	/** The configuration row of waiter 7 (JOAO, branch 1) after a login. */
 	protected void logarGarcom() {
-		Configuracao c = new Configuracao();
-		c.setHost("localhost");
-		c.setPorta(String.valueOf(servidor.getPorta()));
+		Configuracao c = servidorLocal();
 		c.setEmpregado("7-JOAO");
 		c.setEmpresa("RESTAURANTE BEIRA RIO LTDA");
 		c.setCodfilial("1");
