@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.br.jalderia.DAO.DBHelper;
 import com.br.jalderia.Utils.UtilsComunicacao;
@@ -101,6 +102,17 @@ public abstract class TesteComServidor {
 		it.setPunit(new BigDecimal(punit));
 		it.setCodfunc(String.valueOf(c.getCodfunc()));
 		return (ConsumoItens) UtilsComunicacao.comunicacaoWSEnvio("inserirConsumoItem/", it, urlacesso(), it);
+	}
+
+	/** The title a plain dialog shows on screen, or null when its window has no title bar. */
+	protected static String tituloNaTela(Dialog dialogo) {
+		TextView titulo = (TextView) dialogo.getWindow().getDecorView().findViewById(android.R.id.title);
+		return titulo != null && titulo.isShown() ? titulo.getText().toString() : null;
+	}
+
+	/** Whether a field's text area is wide enough for the text; real text widths need the native graphics mode. */
+	protected static boolean cabeNoCampo(TextView campo, String texto) {
+		return campo.getWidth() - campo.getCompoundPaddingLeft() - campo.getCompoundPaddingRight() >= campo.getPaint().measureText(texto);
 	}
 
 	/** An alert dialog's button answers through the main looper. */

@@ -146,7 +146,7 @@ public class MainActivity extends ActionBarActivity {
 					}
 
 
-					Configuracao c = new Configuracao();
+					Configuracao c = config != null ? config : new Configuracao();
 					c.setPorta(porta);
 					c.setHost(host);
 					configuracaoService.insert(c);

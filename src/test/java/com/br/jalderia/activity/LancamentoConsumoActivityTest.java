@@ -27,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -154,11 +156,15 @@ public class LancamentoConsumoActivityTest extends TesteComServidor {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void adicionaItemPorCodigoDeBarrasEObservacao() {
 		iniciar(new Intent());
 		buscarCartao("10");
 		DialogAddProduto dialogo = abrirInsercao();
+		assertEquals("Inserção de Produto", tituloNaTela(dialogo));
 		enter(dialogo.getEdtcodbarra(), "7891000100028");
+		assertTrue(cabeNoCampo(dialogo.getEdtcodbarra(), "7891000100028"));
 		assertEquals("102", dialogo.getEdtcodigo().getText().toString());
 		assertEquals("BOLO DE CAFE", dialogo.getDescricaoproduto().getText().toString());
 		assertEquals("FATIA", dialogo.getEmbprod().getText().toString());
@@ -182,6 +188,7 @@ public class LancamentoConsumoActivityTest extends TesteComServidor {
 		assertEquals("Deseja informar observação ao produto?", shadowOf(pergunta).getMessage().toString());
 		responder(pergunta, DialogInterface.BUTTON_POSITIVE);
 		DialogAddObs obs = (DialogAddObs) ShadowDialog.getLatestDialog();
+		assertEquals("Observação do Item", tituloNaTela(obs));
 		obs.getEdtobs().setText("SEM CALDA");
 		obs.getBtnaddobs().performClick();
 		esperarTarefas();
@@ -198,6 +205,7 @@ public class LancamentoConsumoActivityTest extends TesteComServidor {
 		shadowOf(lista).populateItems();
 		lista.performItemClick(lista.getChildAt(0), 0, 0);
 		Dialog opcoes = ShadowDialog.getLatestDialog();
+		assertEquals("Selecione a opção: ", tituloNaTela(opcoes));
 		assertEquals(View.GONE, opcoes.findViewById(R.id.btnVerificarItensKit).getVisibility());
 		opcoes.findViewById(R.id.btnAdicioarObsItem).performClick();
 		DialogAddObs obs = (DialogAddObs) ShadowDialog.getLatestDialog();

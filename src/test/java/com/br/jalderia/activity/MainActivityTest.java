@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.br.jalderia.R;
 import com.br.jalderia.TesteComServidor;
+import com.br.jalderia.classes.Configuracao;
 import com.br.jalderia.dialogs.DialogConfiguracao;
 import com.br.jalderia.service.ConfiguracaoService;
 
@@ -60,7 +61,21 @@ public class MainActivityTest extends TesteComServidor {
 		host.setText("127.0.0.1");
 		dialogo.findViewById(R.id.btnSalvaoConfiguracao).performClick();
 		assertFalse(dialogo.isShowing());
-		assertEquals("127.0.0.1", new ConfiguracaoService(app).retornarConfiguracao().getHost());
+		Configuracao salva = new ConfiguracaoService(app).retornarConfiguracao();
+		assertEquals("127.0.0.1", salva.getHost());
+		assertEquals("7-JOAO", salva.getEmpregado());
+		assertEquals("7", salva.getCodfunc());
+		assertEquals("1", salva.getCodfilial());
+
+		// The waiter kept by the save opens a tab at the new address.
+		menu.findViewById(R.id.btnLancamento).performClick();
+		LancamentoConsumoActivity lancamento = Robolectric.buildActivity(LancamentoConsumoActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		esperarTarefas();
+		((EditText) lancamento.findViewById(R.id.edtnumcartao)).setText("31");
+		lancamento.findViewById(R.id.btnbuscarconsumo).performClick();
+		esperarTarefas();
+		assertTrue(lancamento.findViewById(R.id.btnAddProduto).isEnabled());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +60,7 @@ public class PesquisaComandasActivityTest extends TesteComServidor {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void listaFiltraPorFilialECartaoERecarregaNaVolta() throws Exception {
 		Spinner filiais = (Spinner) tela.findViewById(R.id.spfilialconsulta);
 		assertEquals("TODAS", filiais.getAdapter().getItem(0).toString());
@@ -72,6 +74,7 @@ public class PesquisaComandasActivityTest extends TesteComServidor {
 		assertEquals("7 - JOAO", texto(linha, R.id.funconsumo));
 
 		EditText cartao = (EditText) tela.findViewById(R.id.edtnumcartaoconsulta);
+		assertTrue(cabeNoCampo(cartao, "Cartão/Mesa"));
 		cartao.setText("20");
 		cartao.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		esperarLista(1);
