@@ -13,7 +13,7 @@ public class Utils {
 	public static double converterDoubleDoisDecimais(double precoDouble) {
 		try {
 			DecimalFormat formatar = new DecimalFormat("0.00");
-			String[] str = formatar.format(precoDouble).split("[,]");
+			String[] str = formatar.format(precoDouble).split("[,.]");
 			String precoFormatado = str[0] + "." + str[1];
 			precoDouble = Double.parseDouble(precoFormatado);
 		} catch (Exception parseException) {

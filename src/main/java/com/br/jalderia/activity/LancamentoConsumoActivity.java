@@ -251,28 +251,40 @@ public class LancamentoConsumoActivity extends ActionBarActivity {
 		
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					try {
-						// Uses the urlacesso field that insercaoConsumoItem built before posting
-						// this dialog.
-						inserirItem(urlacesso);
-						LancamentoConsumoActivity.this.dialog.dismiss();
-						// Only clears the interrupt flag of the current thread.
-						Thread.interrupted();
-						dialogSair.dismiss();
-						dialogAddProduto.dismiss();
-					} catch (ClientProtocolException e) {
-						e.printStackTrace();
-						dialog.dismiss();
-						textomsg = "Erro ao conectar no Servidor!";				
-						runOnUiThread(atualizadocomsucesso);
-						Thread.interrupted();
-					} catch (IOException e) {
-						e.printStackTrace();
-						dialog.dismiss();
-						textomsg = "Erro ao conectar no Servidor!";				
-						runOnUiThread(atualizadocomsucesso);
-						Thread.interrupted();
-					}
+					// The insert goes to the server, so it runs on a worker thread like the others.
+					new Thread() {
+						public void run(){
+							try {
+								Looper.prepare();
+								// Uses the urlacesso field that insercaoConsumoItem built before posting
+								// this dialog.
+								inserirItem(urlacesso);
+								LancamentoConsumoActivity.this.dialog.dismiss();
+								// Only clears the interrupt flag of the current thread.
+								Thread.interrupted();
+								dialogSair.dismiss();
+								dialogAddProduto.dismiss();
+							} catch (ClientProtocolException e) {
+								e.printStackTrace();
+								LancamentoConsumoActivity.this.dialog.dismiss();
+								textomsg = "Erro ao conectar no Servidor!";				
+								runOnUiThread(atualizadocomsucesso);
+								Thread.interrupted();
+							} catch (IOException e) {
+								e.printStackTrace();
+								LancamentoConsumoActivity.this.dialog.dismiss();
+								textomsg = "Erro ao conectar no Servidor!";				
+								runOnUiThread(atualizadocomsucesso);
+								Thread.interrupted();
+							} catch (Exception e) {
+								e.printStackTrace();
+								LancamentoConsumoActivity.this.dialog.dismiss();
+								textomsg = "Erro ao conectar no Servidor!";				
+								runOnUiThread(atualizadocomsucesso);
+								Thread.interrupted();
+							}
+						}
+					}.start();
 				}
 			});
 			dialogSair.setButton2("Não", new DialogInterface.OnClickListener() {
@@ -871,8 +883,10 @@ public class LancamentoConsumoActivity extends ActionBarActivity {
 						// value.
 						permiteTrocaGarcom = "";
 						permiteTrocaGarcom = (String) UtilsComunicacao.comunicacaoWSObj("getparametrogarcom/", null,permiteTrocaGarcom, urlacesso);
-						runOnUiThread(atualizarFiliais);					
+						// Dismissed first: in edit mode atualizarFiliais puts the consumo's own
+						// progress dialog in the shared field.
 						dialog.dismiss();
+						runOnUiThread(atualizarFiliais);					
 						Thread.interrupted();
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
@@ -900,6 +914,7 @@ public class LancamentoConsumoActivity extends ActionBarActivity {
 			}.start();
 		}else {			
 			Toast.makeText(LancamentoConsumoActivity.this, "Verifique sua conexão com a internet!", Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 	/**

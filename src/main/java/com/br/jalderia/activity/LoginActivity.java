@@ -428,7 +428,11 @@ public class LoginActivity extends AppCompatActivity {
 
 				if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
-					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL);
+					// Asks again only after a real refusal (empty results cancel a request made while
+					// another is open) and while the user may still be asked.
+					if (grantResults.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL);
+					}
 
 				} else {
 					init();

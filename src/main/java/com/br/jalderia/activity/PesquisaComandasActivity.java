@@ -258,8 +258,8 @@ public class PesquisaComandasActivity extends AppCompatActivity {
 
     public void listarConsumos(final boolean islistar) {
         if (Utils.isOnline(PesquisaComandasActivity.this)) {
-            if (islistar)
-                dialog = ProgressDialog.show(PesquisaComandasActivity.this, "Aguarde...", "Buscando Consumo...");
+            // Each search keeps its own progress dialog, so one that overlaps another closes only its own.
+            final ProgressDialog dialogBusca = islistar ? ProgressDialog.show(PesquisaComandasActivity.this, "Aguarde...", "Buscando Consumo...") : null;
 
             new Thread() {
                 public void run() {
@@ -271,7 +271,7 @@ public class PesquisaComandasActivity extends AppCompatActivity {
                         if (config.getPorta() != null && !config.getPorta().equals(""))
                             urlacesso += ":" + config.getPorta();
 
-                        listaConsumo = new ArrayList<>();
+                        List<Consumo> listaBusca = new ArrayList<>();
 
                         // Gson needs the TypeToken to see the element type, which erasure removes
                         // from a plain List.class. The field is shared, and every fetch overwrites
@@ -285,22 +285,21 @@ public class PesquisaComandasActivity extends AppCompatActivity {
                         // Java turns a null into the text "null" when concatenating, so a blank
                         // card number becomes a literal path segment. Branch "1", blank card and
                         // codfunc 7 give "getconsumos/1/null/7".
-                        listaConsumo = (List<Consumo>)UtilsComunicacao.comunicacaoWS("getconsumos/", codfilial + "/" + codcartao + "/" + config.getCodfunc(), null, "L", listType, listaConsumo, urlacesso);
+                        listaConsumo = (List<Consumo>)UtilsComunicacao.comunicacaoWS("getconsumos/", codfilial + "/" + codcartao + "/" + config.getCodfunc(), null, "L", listType, listaBusca, urlacesso);
                         // The adapter is built on the UI thread from whatever listaConsumo holds
                         // when the runnable executes.
                         runOnUiThread(carregarListaConsumo);
-                        // Dismiss only when this call showed the progress dialog. The dialog field
-                        // is shared with the other fetches, and a call with islistar false has
-                        // nothing of its own to close.
+                        // Dismiss only when this call showed the progress dialog; a call with
+                        // islistar false has nothing of its own to close.
                         if (islistar)
-                            dialog.dismiss();
+                            dialogBusca.dismiss();
                         // Thread.interrupted() only clears the interrupt flag. The thread ends
                         // because run() returns.
                         Thread.interrupted();
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
                         if (islistar)
-                            dialog.dismiss();
+                            dialogBusca.dismiss();
                         // textomsg must be set before runOnUiThread, because atualizadocomsucesso
                         // reads the field when it runs, not when it is posted.
                         textomsg = "Erro ao conectar no Servidor!";
@@ -309,14 +308,14 @@ public class PesquisaComandasActivity extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                         if (islistar)
-                            dialog.dismiss();
+                            dialogBusca.dismiss();
                         textomsg = "Erro ao conectar no Servidor!";
                         runOnUiThread(atualizadocomsucesso);
                         Thread.interrupted();
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (islistar)
-                            dialog.dismiss();
+                            dialogBusca.dismiss();
                         textomsg = "Erro ao conectar no Servidor!";
                         runOnUiThread(atualizadocomsucesso);
                         Thread.interrupted();

@@ -60,7 +60,7 @@ public class AdapterItensKit <T> extends ArrayAdapter<ConsumoItens> {
 		
 		
 		codprod.setText(String.valueOf(itenskit.getCodprod()));
-		seqkit.setText(itenskit.getCodfilial());
+		seqkit.setText(String.valueOf(itenskit.getSeqkit()));
 		seqprod.setText(String.valueOf(itenskit.getSeq()));
 		descprod.setText(itenskit.getDescricao());
 		codbarraprod.setText(String.valueOf(itenskit.getCodbarra()));

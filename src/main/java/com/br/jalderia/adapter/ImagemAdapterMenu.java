@@ -37,16 +37,16 @@ public class ImagemAdapterMenu extends BaseAdapter{
 		            // With a null parent, layout params declared on grid_item's root are not
 		            // applied, and the grid supplies its own.
 		            gridView = inflater.inflate(R.layout.grid_item, null);
-		           // set value into textview
-		            Menu m = menus.get(position);
-		        	TextView textView = (TextView) gridView.findViewById(R.id.grid_item_label);
-		        	textView.setText(m.getTitle());
-		        // set image from the menu item's icon
-		        	ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
-		        	imageView.setImageResource(m.getIcon());
 		        } else {
 		            gridView = (View) convertView;
 		        }
+		        // A recycled cell is filled again with this position's entry.
+		        Menu m = menus.get(position);
+		        TextView textView = (TextView) gridView.findViewById(R.id.grid_item_label);
+		        textView.setText(m.getTitle());
+		        // set image from the menu item's icon
+		        ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
+		        imageView.setImageResource(m.getIcon());
 
 		        return gridView;
 	            

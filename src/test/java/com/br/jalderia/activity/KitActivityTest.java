@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.br.jalderia.R;
@@ -32,12 +33,13 @@ public class KitActivityTest extends TesteComServidor {
 
 	private LancamentoConsumoActivity lancamento;
 
-	/** Opens card 10, which holds the kit 200 made of 101 and twice 104, and its kit screen. */
+	/** Opens card 10 of branch 2, which holds the kit 200 made of 101 and twice 104, and its kit screen. */
 	private KitActivity abrirKit(long codfunc) throws Exception {
-		lancarItem(abrirComanda(codfunc, "1", 10), 200, 7891000200018L, "1", "19.90");
+		lancarItem(abrirComanda(codfunc, "2", 10), 200, 7891000200018L, "1", "19.90");
 		logarGarcom();
 		lancamento = Robolectric.buildActivity(LancamentoConsumoActivity.class).setup().get();
 		esperarTarefas();
+		((Spinner) lancamento.findViewById(R.id.spfilial)).setSelection(1);
 		((EditText) lancamento.findViewById(R.id.edtnumcartao)).setText("10");
 		lancamento.findViewById(R.id.btnbuscarconsumo).performClick();
 		esperarTarefas();
@@ -69,6 +71,7 @@ public class KitActivityTest extends TesteComServidor {
 		KitActivity kit = abrirKit(7);
 		assertEquals("Kit - 200", kit.getTitle().toString());
 		assertEquals(2, partes(kit).getAdapter().getCount());
+		assertEquals("1", ((TextView) partes(kit).getChildAt(0).findViewById(R.id.seqkit)).getText().toString());
 
 		kit.findViewById(R.id.btnAddProdutoKit).performClick();
 		DialogAddProduto dialogo = (DialogAddProduto) ShadowDialog.getLatestDialog();

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -118,6 +120,12 @@ public class LancamentoConsumoActivityTest extends TesteComServidor {
 
 		buscarCartao("abc");
 		esperarToast("Erro ao conectar no Servidor!");
+
+		// Offline no branches arrive, so the screen closes.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		LancamentoConsumoActivity semRede = Robolectric.buildActivity(LancamentoConsumoActivity.class).setup().get();
+		assertEquals("Verifique sua conexão com a internet!", ShadowToast.getTextOfLatestToast());
+		assertTrue(semRede.isFinishing());
 	}
 
 	@Test
@@ -281,6 +289,18 @@ public class LancamentoConsumoActivityTest extends TesteComServidor {
 		ConsumoItens kit = (ConsumoItens) itens().getAdapter().getItem(0);
 		assertEquals(200L, kit.getCodprod().longValue());
 		assertEquals(1, kit.getSeqkit().intValue());
+
+		// The server gone by the answer: the error is shown and the progress dialog closes.
+		dialogo = abrirInsercao();
+		enter(dialogo.getEdtcodbarra(), "7891000200018");
+		ShadowAlertDialog.reset();
+		dialogo.getBtnAdicionar().performClick();
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		servidor.parar();
+		responder(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		esperarToast("Erro ao conectar no Servidor!");
+		esperarTarefas();
+		assertTrue(dialogo.isShowing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.br.jalderia.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,6 +28,7 @@ import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,10 +47,24 @@ public class LoginActivityTest extends TesteComServidor {
 	@Test
 	public void inicioPedePermissaoESemServidorAbreConfiguracao() {
 		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> controle = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = controle.get();
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
-		shadowOf(login).getNextStartedActivity(); // the system's permission prompt
+		Intent pedido = shadowOf(login).getNextStartedActivity(); // the system's permission prompt
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		// A refusal is asked again; turning the device while asked keeps that one request; "don't ask again" ends it.
+		Intent recusa = new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE })
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { PackageManager.PERMISSION_DENIED });
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+		shadowOf(login).receiveResult(pedido, Activity.RESULT_OK, recusa);
+		pedido = shadowOf(login).getNextStartedActivity();
+		assertNotNull(pedido);
+		login = controle.recreate().get();
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+		shadowOf(login).receiveResult(pedido, Activity.RESULT_OK, recusa);
 		assertNull(shadowOf(login).getNextStartedActivity());
 
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

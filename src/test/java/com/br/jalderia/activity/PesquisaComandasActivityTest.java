@@ -20,6 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +95,16 @@ public class PesquisaComandasActivityTest extends TesteComServidor {
 		abrirComanda(7, "2", 30);
 		controle.pause().stop().restart().start().resume();
 		esperarLista(3);
+
+		// Two searches at once on a back-end that stops answering: each closes its own progress dialog.
+		int porta = servidor.getPorta();
+		servidor.parar();
+		try (ServerSocket parado = new ServerSocket(porta, 50, InetAddress.getLoopbackAddress())) {
+			tela.findViewById(R.id.btnconsultarconsumos).performClick();
+			tela.findViewById(R.id.btnconsultarconsumos).performClick();
+		}
+		esperarToast("Erro ao conectar no Servidor!");
+		esperarTarefas();
 	}
 
 	@Test
