@@ -400,7 +400,7 @@ public class KitActivity extends AppCompatActivity {
 							listaitenskit = new ArrayList<ConsumoItens>();
 							listType = new TypeToken<List<ConsumoItens>>() {
 							}.getType();
-							listaitenskit = (List<ConsumoItens>) UtilsComunicacao.comunicacaoWS("listaItensKit/", item.getCodprod() +"/"+ item.getCodconsumo()+"/"+item.getSeqkit(), null,"L", listType, listaitenskit, urlacesso);
+							listaitenskit = UtilsComunicacao.comunicacaoWS("listaItensKit/", item.getCodprod() +"/"+ item.getCodconsumo()+"/"+item.getSeqkit(), null,"L", listType, listaitenskit, urlacesso);
 							runOnUiThread(carregarListaItens);
 
 							textomsg = "Observação Adicionada!";
@@ -460,7 +460,7 @@ public class KitActivity extends AppCompatActivity {
 							listaitenskit = new ArrayList<ConsumoItens>();
 							listType = new TypeToken<List<ConsumoItens>>() {
 							}.getType();
-							listaitenskit = (List<ConsumoItens>) UtilsComunicacao.comunicacaoWS("listaItensKit/", item.getCodprod() +"/"+ item.getCodconsumo()+"/"+item.getSeqkit(), null,"L", listType, listaitenskit, urlacesso);
+							listaitenskit = UtilsComunicacao.comunicacaoWS("listaItensKit/", item.getCodprod() +"/"+ item.getCodconsumo()+"/"+item.getSeqkit(), null,"L", listType, listaitenskit, urlacesso);
 							runOnUiThread(carregarListaItens);
 
 							textomsg = "Item Removido!";
@@ -520,7 +520,7 @@ public class KitActivity extends AppCompatActivity {
 						listType = new TypeToken<List<ConsumoItens>>() {
 						}
 								.getType();
-						listaitenskit = (List<ConsumoItens>) UtilsComunicacao.comunicacaoWS("listaItensKit/", item.getCodprod() +"/"+ item.getCodconsumo()+"/"+item.getSeqkit(), null,"L", listType, listaitenskit, urlacesso);
+						listaitenskit = UtilsComunicacao.comunicacaoWS("listaItensKit/", item.getCodprod() +"/"+ item.getCodconsumo()+"/"+item.getSeqkit(), null,"L", listType, listaitenskit, urlacesso);
 						runOnUiThread(carregarListaItens);
 						dialog.dismiss();
 						Thread.interrupted();
@@ -603,7 +603,7 @@ public class KitActivity extends AppCompatActivity {
 						// turns it into the literal text "null", so a barcode search builds a path
 						// like "7891000/null/1". Only the first product returned is used; a null
 						// or empty result clears the form.
-						listaProduto = (List<Produto>) UtilsComunicacao.comunicacaoWS("produtosCodigoKit/",codbarra+"/"+codigo+"/"+item.getCodfilial(), null,"L", listType, listaProduto, urlacesso);
+						listaProduto = UtilsComunicacao.comunicacaoWS("produtosCodigoKit/",codbarra+"/"+codigo+"/"+item.getCodfilial(), null,"L", listType, listaProduto, urlacesso);
 
 						if (listaProduto != null && !listaProduto.isEmpty()) {
 							produto = listaProduto.get(0);
@@ -782,7 +782,7 @@ public class KitActivity extends AppCompatActivity {
 		listaitenskit = new ArrayList<ConsumoItens>();
 		listType = new TypeToken<List<ConsumoItens>>() {
 		}.getType();
-		listaitenskit  = (List<ConsumoItens>) UtilsComunicacao.comunicacaoWS("listaItensKit/", item.getCodprod() +"/"+ item.getCodconsumo()+"/"+item.getSeqkit(), null,"L", listType, listaitenskit, urlacesso);
+		listaitenskit  = UtilsComunicacao.comunicacaoWS("listaItensKit/", item.getCodprod() +"/"+ item.getCodconsumo()+"/"+item.getSeqkit(), null,"L", listType, listaitenskit, urlacesso);
 		runOnUiThread(carregarListaItens);
 		textomsg = "Item Inserido!";
 		runOnUiThread(atualizadocomsucesso);

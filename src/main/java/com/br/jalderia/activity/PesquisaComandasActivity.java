@@ -152,7 +152,7 @@ public class PesquisaComandasActivity extends AppCompatActivity {
                         // Items shown here come from the selected consumption's own list, with no
                         // server call. Kit contents, by contrast, are fetched on demand in
                         // buscarListaItensKit.
-                        adapterItensConsumo = (AdapterItensConsumo<ConsumoItens>) new AdapterItensConsumo<ConsumoItens>(PesquisaComandasActivity.this, R.layout.prod_consumo_detalhe_list, consumoSelecionado.getListaItens());
+                        adapterItensConsumo = new AdapterItensConsumo<ConsumoItens>(PesquisaComandasActivity.this, R.layout.prod_consumo_detalhe_list, consumoSelecionado.getListaItens());
                         dialogListarItens.getListaItens().setAdapter(adapterItensConsumo);
                         dialogListarItens.getListaItens().setEmptyView(findViewById(R.id.emptymessageitenspesquisa));
                         acoesItem();
@@ -285,7 +285,7 @@ public class PesquisaComandasActivity extends AppCompatActivity {
                         // Java turns a null into the text "null" when concatenating, so a blank
                         // card number becomes a literal path segment. Branch "1", blank card and
                         // codfunc 7 give "getconsumos/1/null/7".
-                        listaConsumo = (List<Consumo>)UtilsComunicacao.comunicacaoWS("getconsumos/", codfilial + "/" + codcartao + "/" + config.getCodfunc(), null, "L", listType, listaBusca, urlacesso);
+                        listaConsumo = UtilsComunicacao.comunicacaoWS("getconsumos/", codfilial + "/" + codcartao + "/" + config.getCodfunc(), null, "L", listType, listaBusca, urlacesso);
                         // The adapter is built on the UI thread from whatever listaConsumo holds
                         // when the runnable executes.
                         runOnUiThread(carregarListaConsumo);
@@ -340,7 +340,7 @@ public class PesquisaComandasActivity extends AppCompatActivity {
 
                         List<Filial> listaFiliais = new ArrayList<>();
                         listType = new TypeToken<List<Filial>>(){}.getType();
-                        listaFiliais = (List<Filial>)UtilsComunicacao.comunicacaoWS("filiais/", config.getCodfunc(), null, "L", listType, listaFiliais, urlacesso);
+                        listaFiliais = UtilsComunicacao.comunicacaoWS("filiais/", config.getCodfunc(), null, "L", listType, listaFiliais, urlacesso);
                         // The "TODAS" entry goes in at position 0 so the spinner starts on it.
                         // Every branch returned by the server shifts down one position.
                         Filial f = new Filial("TODAS");
@@ -448,7 +448,7 @@ public class PesquisaComandasActivity extends AppCompatActivity {
                         // Kit items are looked up by product, consumption and kit sequence, e.g.
                         // "listaItensKit/10/55/2". This needs itemSelecionado, which is set before
                         // the kit button can be pressed.
-                        listaitenskit = (List<ConsumoItens>)UtilsComunicacao.comunicacaoWS("listaItensKit/", itemSelecionado.getCodprod() + "/" + itemSelecionado.getCodconsumo() + "/" + itemSelecionado.getSeqkit(), null, "L", listType, listaitenskit, urlacesso);
+                        listaitenskit = UtilsComunicacao.comunicacaoWS("listaItensKit/", itemSelecionado.getCodprod() + "/" + itemSelecionado.getCodconsumo() + "/" + itemSelecionado.getSeqkit(), null, "L", listType, listaitenskit, urlacesso);
                         runOnUiThread(carregarListaItensKit);
                         dialog.dismiss();
                         Thread.interrupted();

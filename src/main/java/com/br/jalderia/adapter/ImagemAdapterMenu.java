@@ -33,12 +33,11 @@ public class ImagemAdapterMenu extends BaseAdapter{
 		            context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 
 		        if (convertView == null) {
-		            gridView = new View(context);
 		            // With a null parent, layout params declared on grid_item's root are not
 		            // applied, and the grid supplies its own.
 		            gridView = inflater.inflate(R.layout.grid_item, null);
 		        } else {
-		            gridView = (View) convertView;
+		            gridView = convertView;
 		        }
 		        // A recycled cell is filled again with this position's entry.
 		        Menu m = menus.get(position);
