@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the kit screen, reached from a kit item of a tab; behind the login of waiter 7. */
+/** The kit screen, reached from a kit item of a tab; behind the login of waiter 7. */
 public class KitActivityTest extends TesteComServidor {
 
 	private LancamentoConsumoActivity lancamento;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 10: open a tab, add an item, product search, observations; behind the login of waiter 7. */
+/** Open a tab, add an item, product search, observations; behind the login of waiter 7. */
 public class LancamentoConsumoActivityTest extends TesteComServidor {
 
 	private ActivityController<LancamentoConsumoActivity> controle;

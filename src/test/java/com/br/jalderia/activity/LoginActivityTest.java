@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: first-run setup, start, login behind the licence check, id visibility, configuration dialog. */
+/** First-run setup, start, login behind the licence check, id visibility, configuration dialog. */
 public class LoginActivityTest extends TesteComServidor {
 
 	private LoginActivity iniciarLogin() {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the main menu, behind the login. */
+/** The main menu, behind the login. */
 public class MainActivityTest extends TesteComServidor {
 
 	@Test

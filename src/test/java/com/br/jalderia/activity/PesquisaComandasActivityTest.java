@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the tab search; behind the login of waiter 7, with the waiter-switch parameter "N". */
+/** The tab search; behind the login of waiter 7, with the waiter-switch parameter "N". */
 public class PesquisaComandasActivityTest extends TesteComServidor {
 
 	private ActivityController<PesquisaComandasActivity> controle;
